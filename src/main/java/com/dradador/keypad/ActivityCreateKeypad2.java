@@ -49,10 +49,10 @@ public class ActivityCreateKeypad2 extends Activity {
 	private RelativeLayout eightButton;
 	private RelativeLayout nineButton;
 	private RelativeLayout zeroButton;
-	private StringBuilder enteredDigits;
+	StringBuilder enteredDigits;
 	private int digitCount;
 	private SharedPreferences imagePrefs;
-	private SharedPreferences settingsPrefs;
+	SharedPreferences settingsPrefs;
 	private AnimationDrawable oneAnim;
 	private AnimationDrawable twoAnim;
 	private AnimationDrawable threeAnim;
@@ -74,7 +74,7 @@ public class ActivityCreateKeypad2 extends Activity {
 	/**
 	 * Matches the four dot images; updatePasswordDots only draws counts 1 to 4.
 	 */
-	private int maxDigits = 4;
+	int maxDigits = 4;
 	int privateMode = Context.MODE_PRIVATE;
 	boolean adminActive = false;
 	private int unlockTimeoutSeconds = 60;
@@ -676,7 +676,7 @@ public class ActivityCreateKeypad2 extends Activity {
 
 	}
 
-	private Runnable resetTask = new Runnable() {
+	Runnable resetTask = new Runnable() {
 		@Override
 		public void run() {
 			enteredDigits.setLength(0);
