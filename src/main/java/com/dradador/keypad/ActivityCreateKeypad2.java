@@ -594,11 +594,9 @@ public class ActivityCreateKeypad2 extends Activity {
 			// Both ringing and off-hook close the keypad. Idle and any other state leave it open.
 			case TelephonyManager.CALL_STATE_RINGING:
 				finish();
-				onDestroy();
 				break;
 			case TelephonyManager.CALL_STATE_OFFHOOK:
 				finish();
-				onDestroy();
 				break;
 			default:
 				break;
