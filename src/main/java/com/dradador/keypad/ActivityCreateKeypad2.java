@@ -84,6 +84,7 @@ public class ActivityCreateKeypad2 extends Activity {
 	public boolean soundOn = true;
 	DevicePolicyManager devicePolicy;
 	ComponentName adminComponent;
+	PhoneCallListener phoneListener;
 
 	String savedImages;
 
@@ -562,10 +563,9 @@ public class ActivityCreateKeypad2 extends Activity {
 		// Same view id as backBtn, so hiding this indicator hides the delete button itself.
 		backBtnIndicator = (ImageView) findViewById(R.id.back_btn);
 
-		PhoneCallListener phoneListener = new PhoneCallListener();
+		phoneListener = new PhoneCallListener();
 		TelephonyManager telManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-		// The listener stays registered with TelephonyManager. It is not removed when the activity
-		// finishes.
+		// onDestroy removes the listener again.
 		telManager.listen(phoneListener, PhoneStateListener.LISTEN_CALL_STATE);
 
 	}
@@ -770,6 +770,8 @@ public class ActivityCreateKeypad2 extends Activity {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).listen(phoneListener,
+				PhoneStateListener.LISTEN_NONE);
 	}
 
 	@Override

@@ -18,6 +18,7 @@ import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.Vibrator;
+import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.ImageView;
@@ -40,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 /** The keypad as the launcher starts it; Robolectric stands in for the device. */
@@ -176,10 +178,13 @@ public class KeypadTest {
 	}
 
 	@Test
-	public void aRingingCallClosesTheKeypad() {
-		ActivityCreateKeypad2 keypad = start();
-		shadowOf(keypad.getSystemService(TelephonyManager.class)).setCallState(TelephonyManager.CALL_STATE_RINGING);
-		assertTrue(keypad.isFinishing());
+	public void aRingingCallClosesTheKeypadWhichStopsListeningOnceDestroyed() {
+		ActivityController<ActivityCreateKeypad2> controller = Robolectric.buildActivity(ActivityCreateKeypad2.class).setup();
+		TelephonyManager phone = controller.get().getSystemService(TelephonyManager.class);
+		shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_RINGING);
+		assertTrue(controller.get().isFinishing());
+		controller.pause().stop().destroy();
+		assertEquals(PhoneStateListener.LISTEN_NONE, shadowOf(phone).getEventFlags());
 	}
 
 	@Test
