@@ -772,6 +772,7 @@ public class ActivityCreateKeypad2 extends Activity {
 		super.onDestroy();
 		((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).listen(phoneListener,
 				PhoneStateListener.LISTEN_NONE);
+		clickSound.release();
 	}
 
 	@Override
