@@ -125,7 +125,7 @@ public class ActivityCreateKeypad2 extends Activity {
 
 		clickSound = MediaPlayer.create(this, R.raw.hash);
 		// get main buttons
-		oneButton = (RelativeLayout) findViewById(R.id.one_btn);
+		oneButton = findViewById(R.id.one_btn);
 		// The cast on the next line needs frame_anim1 to be an animation-list drawable, or
 		// onCreate throws ClassCastException. The same holds for every key, delete and cancel.
 		oneButton.setBackgroundResource(R.drawable.frame_anim1);
@@ -151,7 +151,7 @@ public class ActivityCreateKeypad2 extends Activity {
 				scheduleConfirm();
 			}
 		});
-		twoButton = (RelativeLayout) findViewById(R.id.two_btn);
+		twoButton = findViewById(R.id.two_btn);
 		twoButton.setBackgroundResource(R.drawable.frame_anim2);
 		twoAnim = (AnimationDrawable) twoButton.getBackground();
 		twoButton.setOnClickListener(new OnClickListener() {
@@ -171,7 +171,7 @@ public class ActivityCreateKeypad2 extends Activity {
 				scheduleConfirm();
 			}
 		});
-		threeButton = (RelativeLayout) findViewById(R.id.three_btn);
+		threeButton = findViewById(R.id.three_btn);
 		threeButton.setBackgroundResource(R.drawable.frame_anim3);
 		threeAnim = (AnimationDrawable) threeButton.getBackground();
 		threeButton.setOnClickListener(new OnClickListener() {
@@ -191,7 +191,7 @@ public class ActivityCreateKeypad2 extends Activity {
 				scheduleConfirm();
 			}
 		});
-		fourButton = (RelativeLayout) findViewById(R.id.four_btn);
+		fourButton = findViewById(R.id.four_btn);
 		fourButton.setBackgroundResource(R.drawable.frame_anim4);
 		fourAnim = (AnimationDrawable) fourButton.getBackground();
 		fourButton.setOnClickListener(new OnClickListener() {
@@ -211,7 +211,7 @@ public class ActivityCreateKeypad2 extends Activity {
 				scheduleConfirm();
 			}
 		});
-		fiveButton = (RelativeLayout) findViewById(R.id.five_btn);
+		fiveButton = findViewById(R.id.five_btn);
 		fiveButton.setBackgroundResource(R.drawable.frame_anim5);
 		fiveAnim = (AnimationDrawable) fiveButton.getBackground();
 		fiveButton.setOnClickListener(new OnClickListener() {
@@ -231,7 +231,7 @@ public class ActivityCreateKeypad2 extends Activity {
 				scheduleConfirm();
 			}
 		});
-		sixButton = (RelativeLayout) findViewById(R.id.six_btn);
+		sixButton = findViewById(R.id.six_btn);
 		sixButton.setBackgroundResource(R.drawable.frame_anim6);
 		sixAnim = (AnimationDrawable) sixButton.getBackground();
 		sixButton.setOnClickListener(new OnClickListener() {
@@ -251,7 +251,7 @@ public class ActivityCreateKeypad2 extends Activity {
 				scheduleConfirm();
 			}
 		});
-		sevenButton = (RelativeLayout) findViewById(R.id.seven_btn);
+		sevenButton = findViewById(R.id.seven_btn);
 		sevenButton.setBackgroundResource(R.drawable.frame_anim7);
 		sevenAnim = (AnimationDrawable) sevenButton.getBackground();
 		sevenButton.setOnClickListener(new OnClickListener() {
@@ -271,7 +271,7 @@ public class ActivityCreateKeypad2 extends Activity {
 				scheduleConfirm();
 			}
 		});
-		eightButton = (RelativeLayout) findViewById(R.id.eight_btn);
+		eightButton = findViewById(R.id.eight_btn);
 		eightButton.setBackgroundResource(R.drawable.frame_anim8);
 		eightAnim = (AnimationDrawable) eightButton.getBackground();
 		eightButton.setOnClickListener(new OnClickListener() {
@@ -291,7 +291,7 @@ public class ActivityCreateKeypad2 extends Activity {
 				scheduleConfirm();
 			}
 		});
-		nineButton = (RelativeLayout) findViewById(R.id.nine_btn);
+		nineButton = findViewById(R.id.nine_btn);
 		nineButton.setBackgroundResource(R.drawable.frame_anim9);
 		nineAnim = (AnimationDrawable) nineButton.getBackground();
 		nineButton.setOnClickListener(new OnClickListener() {
@@ -311,7 +311,7 @@ public class ActivityCreateKeypad2 extends Activity {
 				scheduleConfirm();
 			}
 		});
-		zeroButton = (RelativeLayout) findViewById(R.id.zero_btn);
+		zeroButton = findViewById(R.id.zero_btn);
 		zeroButton.setBackgroundResource(R.drawable.frame_anim0);
 		zeroAnim = (AnimationDrawable) zeroButton.getBackground();
 		zeroButton.setOnClickListener(new OnClickListener() {
@@ -331,7 +331,7 @@ public class ActivityCreateKeypad2 extends Activity {
 				scheduleConfirm();
 			}
 		});
-		backBtn = (ImageView) findViewById(R.id.back_btn);
+		backBtn = findViewById(R.id.back_btn);
 		backBtn.setBackgroundResource(R.drawable.frame_anim_del);
 		backAnim = (AnimationDrawable) backBtn.getBackground();
 		backBtn.setOnClickListener(new OnClickListener() {
@@ -357,7 +357,7 @@ public class ActivityCreateKeypad2 extends Activity {
 				}
 			}
 		});
-		cancelBtn = (ImageView) findViewById(R.id.cancel_btn);
+		cancelBtn = findViewById(R.id.cancel_btn);
 		cancelBtn.setBackgroundResource(R.drawable.frame_anim_cancel);
 		cancelAnim = (AnimationDrawable) cancelBtn.getBackground();
 		cancelBtn.setOnClickListener(new OnClickListener() {
@@ -556,12 +556,12 @@ public class ActivityCreateKeypad2 extends Activity {
 		}
 
 		// get password indicators
-		passImage1 = (ImageView) findViewById(R.id.imgpass1);
-		passImage2 = (ImageView) findViewById(R.id.imgpass2);
-		passImage3 = (ImageView) findViewById(R.id.imgpass3);
-		passImage4 = (ImageView) findViewById(R.id.imgpass4);
+		passImage1 = findViewById(R.id.imgpass1);
+		passImage2 = findViewById(R.id.imgpass2);
+		passImage3 = findViewById(R.id.imgpass3);
+		passImage4 = findViewById(R.id.imgpass4);
 		// Same view id as backBtn, so hiding this indicator hides the delete button itself.
-		backBtnIndicator = (ImageView) findViewById(R.id.back_btn);
+		backBtnIndicator = findViewById(R.id.back_btn);
 
 		phoneListener = new PhoneCallListener();
 		TelephonyManager telManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
