@@ -666,9 +666,9 @@ public class ActivityCreateKeypad2 extends Activity {
 
 		Vibrator vibro = (Vibrator) getSystemService(VIBRATOR_SERVICE);
 		if (enteredDigits.length() == maxDigits) {
-			Intent keynpadIntent = new Intent(this, ActivityConfirmKeypad.class);
-			keynpadIntent.putExtra("new_password", enteredDigits.toString());
-			startActivity(keynpadIntent);
+			Intent confirmIntent = new Intent(this, ActivityConfirmKeypad.class);
+			confirmIntent.putExtra("new_password", enteredDigits.toString());
+			startActivity(confirmIntent);
 			finish();
 		}
 
@@ -711,8 +711,8 @@ public class ActivityCreateKeypad2 extends Activity {
 	 * Any other value, including 0, empties all dots and shows cancel. The Integer is unboxed, so
 	 * null would throw.
 	 */
-	public void updatePasswordDots(Integer p) {
-		if (p == 1) {
+	public void updatePasswordDots(Integer filledDots) {
+		if (filledDots == 1) {
 			passImage1.setImageResource(R.drawable.feelpass);
 			passImage2.setImageResource(R.drawable.openpass);
 			passImage3.setImageResource(R.drawable.openpass);
@@ -720,7 +720,7 @@ public class ActivityCreateKeypad2 extends Activity {
 			backBtnIndicator.setVisibility(View.VISIBLE);
 			cancelBtn.setVisibility(View.GONE);
 
-		} else if (p == 2) {
+		} else if (filledDots == 2) {
 			passImage1.setImageResource(R.drawable.feelpass);
 			passImage2.setImageResource(R.drawable.feelpass);
 			passImage3.setImageResource(R.drawable.openpass);
@@ -728,7 +728,7 @@ public class ActivityCreateKeypad2 extends Activity {
 			backBtnIndicator.setVisibility(View.VISIBLE);
 			cancelBtn.setVisibility(View.GONE);
 
-		} else if (p == 3) {
+		} else if (filledDots == 3) {
 			passImage1.setImageResource(R.drawable.feelpass);
 			passImage2.setImageResource(R.drawable.feelpass);
 			passImage3.setImageResource(R.drawable.feelpass);
@@ -736,7 +736,7 @@ public class ActivityCreateKeypad2 extends Activity {
 			backBtnIndicator.setVisibility(View.VISIBLE);
 			cancelBtn.setVisibility(View.GONE);
 
-		} else if (p == 4) {
+		} else if (filledDots == 4) {
 			passImage1.setImageResource(R.drawable.feelpass);
 			passImage2.setImageResource(R.drawable.feelpass);
 			passImage3.setImageResource(R.drawable.feelpass);
