@@ -13,7 +13,6 @@ import android.graphics.drawable.Drawable;
 import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Vibrator;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 import android.util.Log;
@@ -632,7 +631,6 @@ public class ActivityCreateKeypad2 extends Activity {
 			// lockNow is only called while DeviceReceiver is an active device admin. Otherwise
 			// nothing happens.
 			if (adminActive) {
-				devicePolicy = (DevicePolicyManager) getSystemService(Context.DEVICE_POLICY_SERVICE);
 				devicePolicy.lockNow();
 			}
 		}
@@ -664,7 +662,6 @@ public class ActivityCreateKeypad2 extends Activity {
 	 */
 	public void submitIfFull() {
 
-		Vibrator vibro = (Vibrator) getSystemService(VIBRATOR_SERVICE);
 		if (enteredDigits.length() == maxDigits) {
 			Intent confirmIntent = new Intent(this, ActivityConfirmKeypad.class);
 			confirmIntent.putExtra("new_password", enteredDigits.toString());
